@@ -21,7 +21,7 @@ public abstract class AbstractChatBlender implements ChatBlender {
     /**
      * 是否已经初始化过forest
      */
-    private boolean forestInitSign = false;
+    private static boolean forestInitSign = false;
 
     /**
      * ChatConfig 单例对象懒加载
@@ -66,8 +66,6 @@ public abstract class AbstractChatBlender implements ChatBlender {
 
         // forest初始化
         if (!forestInitSign) {
-            // Forest config is global but the flag is per instance, so every new instance applies
-            // these settings again.
             Forest.config()
                     .setMaxRetryCount(config.getRetryCount())
                     .setReadTimeout(config.getReadTimeout(), TimeUnit.SECONDS)
@@ -78,7 +76,7 @@ public abstract class AbstractChatBlender implements ChatBlender {
     }
 
     public void addInterceptor(Interceptor interceptor) {
-        this.httpClient.interceptors().add(interceptor);
+        this.httpClient = this.httpClient.newBuilder().addInterceptor(interceptor).build();
     }
 
     /**

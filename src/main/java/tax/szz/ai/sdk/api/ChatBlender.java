@@ -54,9 +54,9 @@ public interface ChatBlender {
      * @param imageRequest
      */
     default Response generateImage(ImageRequest imageRequest) {
-        // Passes null for all three arguments, so a model overriding only the three-argument form
-        // handles this call too.
-        return generateImage(null, null, null);
+        // Hands the request on with null host and key, so a model overriding only the
+        // three-argument form handles this call too.
+        return generateImage(null, null, imageRequest);
     }
 
     /**

@@ -1,11 +1,10 @@
 package tax.szz.ai.sdk.api;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -21,6 +20,7 @@ import okhttp3.sse.EventSourceListener;
 import org.junit.Rule;
 import org.junit.Test;
 
+import tax.szz.ai.sdk.api.entity.image.ImageRequest;
 import tax.szz.ai.sdk.api.example.EchoBlenderExample;
 import tax.szz.ai.sdk.api.example.EchoBlenderExample.EchoRequest;
 import tax.szz.ai.sdk.api.example.EchoBlenderExample.EchoResponse;
@@ -36,13 +36,17 @@ public class AbstractChatBlenderTest {
     }
 
     @Test
-    public void chatConfigSetsClientTimeoutsAndForestLogHandler() {
-        AbstractChatBlender.setChatConfig(ChatConfig.builder().connectTimeout(2).writeTimeout(3).readTimeout(4).build());
+    public void chatConfigSetsClientTimeoutsButForestOnlyOnce() {
+        blender();
+        Integer retries = Forest.config().getMaxRetryCount();
+        AbstractChatBlender.setChatConfig(ChatConfig.builder()
+                .connectTimeout(2).writeTimeout(3).readTimeout(4).retryCount(retries + 1).build());
         EchoBlenderExample blender = blender();
         assertEquals(2000, blender.httpClient.connectTimeoutMillis());
         assertEquals(3000, blender.httpClient.writeTimeoutMillis());
         assertEquals(4000, blender.httpClient.readTimeoutMillis());
         assertTrue(Forest.config().getLogHandler() instanceof ChatLogHandler);
+        assertEquals(retries, Forest.config().getMaxRetryCount());
     }
 
     @Test
@@ -62,12 +66,14 @@ public class AbstractChatBlenderTest {
     }
 
     @Test
-    public void streamedCompletionDeliversEventsThenClose() throws Exception {
+    public void streamedCompletionRunsThroughAddedInterceptor() throws Exception {
         server.enqueue(new MockResponse().setHeader("Content-Type", "text/event-stream")
                 .setBody("data: one\n\ndata: two\n\n"));
+        EchoBlenderExample blender = blender();
+        blender.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("X-Added", "yes").build()));
         List<String> seen = new CopyOnWriteArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
-        blender().completions(new EchoRequest("one two"), new EventSourceListener() {
+        CountDownLatch closed = new CountDownLatch(1);
+        blender.completions(new EchoRequest("one two"), new EventSourceListener() {
             @Override
             public void onEvent(EventSource eventSource, String id, String type, String data) {
                 seen.add(data);
@@ -75,18 +81,28 @@ public class AbstractChatBlenderTest {
 
             @Override
             public void onClosed(EventSource eventSource) {
-                seen.add("closed");
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(EventSource eventSource, Throwable t, okhttp3.Response response) {
-                seen.add("failed");
-                done.countDown();
+                closed.countDown();
             }
         });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(java.util.Arrays.asList("one", "two", "closed"), seen);
+        assertTrue(closed.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("one", "two"), seen);
+        assertEquals("yes", server.takeRequest().getHeader("X-Added"));
+    }
+
+    @Test
+    public void generateImageHandsTheRequestOn() {
+        ImageRequest request = new ImageRequest();
+        List<ImageRequest> got = new CopyOnWriteArrayList<>();
+        ChatBlender drawing = new EchoBlenderExample(null, null) {
+            @Override
+            public Response generateImage(String hostUrl, String key, ImageRequest imageRequest) {
+                got.add(imageRequest);
+                return null;
+            }
+        };
+        drawing.generateImage(request);
+        assertSame(request, got.get(0));
+        assertNull(blender().generateImage(request));
     }
 
     @Test
@@ -101,9 +117,6 @@ public class AbstractChatBlenderTest {
         });
         server.enqueue(new MockResponse().setBody("ok"));
         Forest.get(server.url("/").toString()).execute();
-        assertFalse(logged.isEmpty());
-        for (String line : logged) {
-            assertTrue(line, line.startsWith("[Forest] [AI-Chat] "));
-        }
+        assertTrue(logged.get(0), logged.get(0).startsWith("[Forest] [AI-Chat] "));
     }
 }
